@@ -20,9 +20,8 @@ public class EncodedTextDecoder {
      * Decodes in place, so the caller's array is overwritten. Steps run as XOR, unshuffle, XOR,
      * then 24 bytes are dropped from each chunk.
      */
-    public String decode(byte[] inputStream) {
+    public String decode(byte[] textBytes) {
         final int CHUNK_SIZE = 1024;
-        byte[] textBytes = inputStream;
         int textLength = textBytes.length;
 
 
