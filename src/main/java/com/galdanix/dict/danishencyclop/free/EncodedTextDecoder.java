@@ -68,12 +68,12 @@ public class EncodedTextDecoder {
         }
 
         // each chunk ends with 24 bytes that are not part of the text
-        byte[] result = new byte[textLength - (int) (24 + 24 * Math.floor((textLength - 1) / CHUNK_SIZE))];
+        byte[] result = new byte[textLength - (24 + 24 * ((textLength - 1) / CHUNK_SIZE))];
         int resultIndex = 0;
         // With 1500 bytes, the first chunk keeps 1000 bytes and the second (476 bytes) keeps 452,
         // giving 1452.
         for (int i = 0; i < textLength; i++) {
-            int s = (int) Math.floor(i / CHUNK_SIZE) * CHUNK_SIZE;
+            int s = i / CHUNK_SIZE * CHUNK_SIZE;
             int sl = textLength - s < CHUNK_SIZE ? textLength - s : CHUNK_SIZE;
             if (i < s + sl - 24) {
                 result[resultIndex] = textBytes[i];
