@@ -73,9 +73,9 @@ public class EncodedTextDecoder {
         // With 1500 bytes, the first chunk keeps 1000 bytes and the second (476 bytes) keeps 452,
         // giving 1452.
         for (int i = 0; i < textLength; i++) {
-            int s = i / CHUNK_SIZE * CHUNK_SIZE;
-            int sl = textLength - s < CHUNK_SIZE ? textLength - s : CHUNK_SIZE;
-            if (i < s + sl - 24) {
+            int sectionStart = i / CHUNK_SIZE * CHUNK_SIZE;
+            int sectionLength = textLength - sectionStart < CHUNK_SIZE ? textLength - sectionStart : CHUNK_SIZE;
+            if (i < sectionStart + sectionLength - 24) {
                 result[resultIndex] = textBytes[i];
                 resultIndex++;
             }
